@@ -8,6 +8,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 
 /**
  * This activity is created for user to have some basic settings like reminders
@@ -117,8 +118,11 @@ public class SettingsActivity extends PreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// Cancelling first means each favourite ends up with exactly one alarm,
-						// scheduled by setAll.
+						// scheduled by setAll. The new value is saved only after this returns, so
+						// it is stored here first for setAll to read.
 						RemindersManager.cancelAll(getApplicationContext());
+						PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+								.edit().putString(KEY_MIN_AHEAD, (String) newValue).commit();
 						RemindersManager.setAll(getApplicationContext());
 						return true;
 					}

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -65,6 +68,18 @@ public class SyncTest {
 		return ((TextView) row(activity, 0).findViewById(R.id.item_points_a)).getText().toString();
 	}
 
+	/** Whether the progress icon shows in the action bar. */
+	private static boolean spinning(View view) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (spinning(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return view instanceof ProgressBar && view.isShown();
+	}
+
 	/** The quarter-finals and the leader of group A, as the database holds them. */
 	private static String stored() {
 		MyDataSource data = new MyDataSource(app());
@@ -91,8 +106,10 @@ public class SyncTest {
 		feed = feed(250, QUARTER_FINAL);
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
 		assertTrue(Sync.isWorking);
+		assertTrue(spinning(activity.getWindow().getDecorView()));
 		settle();
 		assertFalse(Sync.isWorking);
+		assertFalse(spinning(activity.getWindow().getDecorView()));
 		assertEquals("250", scoreOnScreen(activity));
 	}
 

@@ -65,16 +65,22 @@ public class Sync {
 
     public void getAll() {
         new AsyncTask<String, Void, Boolean>() {
+            private MyDataSource data;
+
             @Override
             protected void onPreExecute() {
                 isWorking = true;
                 activity.switchLoadingIcon(true);
+                // Opened on the main thread, so the database is never created by two threads
+                // at once
+                data = new MyDataSource(activity.getApplicationContext());
+                data.open();
             }
 
             @Override
             protected Boolean doInBackground(String... address) {
                 try {
-                    write(new JSONObject(download(address[0])));
+                    write(data.getDatabase(), new JSONObject(download(address[0])));
                     return true;
                 } catch (IOException | JSONException e) {
                     Log.d("Sync", "failed: " + e);
@@ -84,6 +90,7 @@ public class Sync {
 
             @Override
             protected void onPostExecute(Boolean done) {
+                data.close();
                 isWorking = false;
                 activity.switchLoadingIcon(false);
                 if (done) {
@@ -121,10 +128,7 @@ public class Sync {
     /**
      * Writes all rows in one transaction, so a feed with a bad row changes nothing.
      */
-    private void write(JSONObject feed) throws JSONException {
-        MyDataSource data = new MyDataSource(activity.getApplicationContext());
-        data.open();
-        SQLiteDatabase database = data.getDatabase();
+    private static void write(SQLiteDatabase database, JSONObject feed) throws JSONException {
         database.beginTransaction();
         try {
             replaceRows(database, OpenHelper.TEAMS_TABLE_NAME, TEAMS_COLUMNS, feed.getJSONArray("teams"));
@@ -132,7 +136,6 @@ public class Sync {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            data.close();
         }
     }
 
