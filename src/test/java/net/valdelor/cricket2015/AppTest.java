@@ -51,6 +51,7 @@ public class AppTest {
 		sql("UPDATE teams SET won = ?, points = ? WHERE flag = ?", 1, 2, 3);
 		MainActivity activity = start();
 
+		assertTrue(activity.getApplication() instanceof MyApplication);
 		assertEquals("Group A", activity.getSupportActionBar().getTitle());
 		assertEquals("Group A", text(activity.findViewById(R.id.group)));
 		TableLayout table = (TableLayout) activity.findViewById(R.id.group_table);

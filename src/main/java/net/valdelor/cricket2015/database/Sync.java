@@ -1,6 +1,7 @@
 package net.valdelor.cricket2015.database;
 
 import android.content.ContentValues;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -82,7 +83,7 @@ public class Sync {
                 try {
                     write(data.getDatabase(), new JSONObject(download(address[0])));
                     return true;
-                } catch (IOException | JSONException e) {
+                } catch (IOException | JSONException | SQLException e) {
                     Log.d("Sync", "failed: " + e);
                     return false;
                 }
