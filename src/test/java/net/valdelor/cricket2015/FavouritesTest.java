@@ -4,7 +4,6 @@ import static net.valdelor.cricket2015.Screen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,15 +19,10 @@ import net.valdelor.cricket2015.database.MyDataSource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Favourites, now playing and reminders (jobs 3, 4, 6). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-
-	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-	}
 
 	private static List<Integer> favourites() {
 		MyDataSource data = new MyDataSource(app());

@@ -3,6 +3,7 @@ package net.valdelor.cricket2015;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import net.valdelor.cricket2015.database.MyDataSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Test helper: starts the app as the launcher does and reads what it shows. */
 class Screen {
@@ -42,6 +44,10 @@ class Screen {
 		AsyncTask.SERIAL_EXECUTOR.execute(barrier);
 		barrier.get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** Runs SQL on the app's database, values passed as parameters. */

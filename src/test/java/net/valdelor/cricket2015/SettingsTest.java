@@ -4,8 +4,6 @@ import static net.valdelor.cricket2015.Screen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Settings (job 7), opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +64,15 @@ public class SettingsTest {
 		Screen.click(activity, 0);
 		Screen.click(activity, 1);
 		SettingsActivity settings = open(activity);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 
 		change(preference(settings, SettingsActivity.KEY_ENABLE_REMINDERS), false);
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		change(preference(settings, SettingsActivity.KEY_ENABLE_REMINDERS), true);
-		assertEquals(2, alarms.getScheduledAlarms().size());
+		assertEquals(2, alarms().getScheduledAlarms().size());
 
 		change(preference(settings, SettingsActivity.KEY_MIN_AHEAD), "5");
-		assertEquals(2, alarms.getScheduledAlarms().size());
-		assertEquals(1423864800000L - 5 * 60 * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(2, alarms().getScheduledAlarms().size());
+		assertEquals(1423864800000L - 5 * 60 * 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	@Test
