@@ -118,12 +118,14 @@ public class SettingsActivity extends PreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// Cancelling first means each favourite ends up with exactly one alarm,
-						// scheduled by setAll. The new value is saved only after this returns, so
-						// it is stored here first for setAll to read.
+						// scheduled by setAll while reminders are on. The new value is saved only
+						// after this returns, so it is stored here first for setAll to read.
 						RemindersManager.cancelAll(getApplicationContext());
 						PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 								.edit().putString(KEY_MIN_AHEAD, (String) newValue).commit();
-						RemindersManager.setAll(getApplicationContext());
+						if (enable_reminders.isChecked()) {
+							RemindersManager.setAll(getApplicationContext());
+						}
 						return true;
 					}
 				});

@@ -73,6 +73,11 @@ public class SettingsTest {
 		change(preference(settings, SettingsActivity.KEY_MIN_AHEAD), "5");
 		assertEquals(2, alarms().getScheduledAlarms().size());
 		assertEquals(1423864800000L - 5 * 60 * 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
+
+		// With reminders off, a new lead time schedules nothing
+		change(preference(settings, SettingsActivity.KEY_ENABLE_REMINDERS), false);
+		change(preference(settings, SettingsActivity.KEY_MIN_AHEAD), "15");
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test
