@@ -117,6 +117,12 @@ public class SettingsActivity extends PreferenceActivity {
 					@Override
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
+						// An emptied or too long number is refused; RemindersManager could not read it.
+						try {
+							Integer.valueOf((String) newValue);
+						} catch (NumberFormatException e) {
+							return false;
+						}
 						// Cancelling first means each favourite ends up with exactly one alarm,
 						// scheduled by setAll while reminders are on. The new value is saved only
 						// after this returns, so it is stored here first for setAll to read.

@@ -74,6 +74,12 @@ public class SettingsTest {
 		assertEquals(2, alarms().getScheduledAlarms().size());
 		assertEquals(1423864800000L - 5 * 60 * 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
 
+		// An emptied field is refused and the lead time stays
+		Preference minAhead = preference(settings, SettingsActivity.KEY_MIN_AHEAD);
+		assertFalse(minAhead.getOnPreferenceChangeListener().onPreferenceChange(minAhead, ""));
+		assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app())
+				.getString(SettingsActivity.KEY_MIN_AHEAD, null));
+
 		// With reminders off, a new lead time schedules nothing
 		change(preference(settings, SettingsActivity.KEY_ENABLE_REMINDERS), false);
 		change(preference(settings, SettingsActivity.KEY_MIN_AHEAD), "15");
