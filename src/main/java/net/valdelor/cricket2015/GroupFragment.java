@@ -158,10 +158,9 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long idd) {
+			long rowId) {
 
-		ListView mParent = (ListView) parent;
-		MyListAdapter mAdapter = (MyListAdapter) mParent.getAdapter();
+		MyListAdapter mAdapter = (MyListAdapter) parent.getAdapter();
 
 		// The adapter's list, not the click id argument, is the source of the match id and start
 		// time.
