@@ -48,12 +48,12 @@ public class SettingsActivity extends PreferenceActivity {
 			last_sync.setSummary(text);
 		}
 
-		Preference share = (Preference) findPreference(KEY_SHARE);
+		Preference share = findPreference(KEY_SHARE);
 
 		share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 				share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				share.putExtra(Intent.EXTRA_SUBJECT,
@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 
-		Preference rate = (Preference) findPreference(KEY_RATE);
+		Preference rate = findPreference(KEY_RATE);
 		rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity {
 						// A CheckBoxPreference reports a Boolean. Turning it on schedules
 						// reminders for every favourite, and turning it off cancels them.
 						if (newValue instanceof Boolean) {
-							if ((Boolean) newValue == true) {
+							if ((Boolean) newValue) {
 								RemindersManager
 										.setAll(getApplicationContext());
 							} else {
