@@ -56,11 +56,10 @@ public class RemindersManager extends BroadcastReceiver {
 	private static long getTimeAhead(Context context) {
 		// The preference is stored as a string. The default "10" gives 10 * 60 * 1000 = 600,000
 		// ms. A non-numeric value throws NumberFormatException.
-		long millsAhead = Integer.valueOf(PreferenceManager
-				.getDefaultSharedPreferences(context).getString("key_min_ahead",
-						"10"))
+		return Integer.valueOf(PreferenceManager
+				.getDefaultSharedPreferences(context).getString(
+						SettingsActivity.KEY_MIN_AHEAD, "10"))
 				* 60 * 1000;
-		return millsAhead;
 	}
 
 	public static void setSingle(Context context, long id, long date) {

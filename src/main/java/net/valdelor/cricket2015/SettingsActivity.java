@@ -22,9 +22,6 @@ public class SettingsActivity extends PreferenceActivity {
 	 * Constants for preferences in XML
 	 */
 	public static final String KEY_ENABLE_REMINDERS = "key_enable_reminders";
-	/**
-	 * Also read by RemindersManager as the literal "key_min_ahead", so the two must stay equal.
-	 */
 	public static final String KEY_MIN_AHEAD = "key_min_ahead";
 	public static final String KEY_SHARE = "key_share";
 	public static final String KEY_RATE = "key_rate";
